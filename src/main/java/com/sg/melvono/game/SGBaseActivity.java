@@ -16,8 +16,7 @@ import android.text.ClipboardManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.sg.melvono.platform.Platform_android;
-import com.sg.melvono.util.Connection;
+import com.sg.melvono.herodefence.Platform;
 import com.sg.melvono.util.ContextConfigure;
 import com.sg.melvono.util.DBUtil;
 import com.sg.melvono.util.FirstTimeLoad;
@@ -70,7 +69,7 @@ public class SGBaseActivity extends Cocos2dxActivity {
 		if(ContextConfigure.ISSMSPAY){
 			initPayStyle();
 		}
-		Platform_android.mContext = this;
+		Platform.context = this;
 		if(ContextConfigure.isCanNetLogic){			
 			MobclickAgent.setDebugMode( true );
 			MobclickAgent.updateOnlineConfig( this );			
@@ -110,7 +109,7 @@ public class SGBaseActivity extends Cocos2dxActivity {
 			e1.printStackTrace();
 			ContextConfigure.CHANNEL=" ";
 		}		
-		ContextConfigure.publicKeyMD5 = Connection.getPublicKey(Connection.getSign(activity));
+		ContextConfigure.publicKeyMD5 = Platform.getPublicKey(Platform.getSign(activity));
 		
 		// 自动更新
 		try {
@@ -197,7 +196,7 @@ public class SGBaseActivity extends Cocos2dxActivity {
 		public void run(){
 			try{				
 				String httpUrl = "http://www.game-studio.example/appVersion.aspx?appid=" + ContextConfigure.GAMEID;
-				String response = Connection.getString(httpUrl);			
+				String response = Platform.getHttpString(httpUrl);			
 				if (response != null && response.length() >0) {
 					String  [] parts = response.split("#");
 					if (parts[0] != null) {
@@ -292,19 +291,19 @@ public class SGBaseActivity extends Cocos2dxActivity {
 	}
 	
 	public static String getMacAddress() {
-		return Connection.getMacAddress(activity);
+		return Platform.getMacAddress();
 	}
 
 	public static boolean isNetwork() {
 	    if (!ContextConfigure.isCanNetLogic) {
 	        return false;
         }
-		boolean b = Connection.isNetworkAvailable(activity);
+		boolean b = Platform.isNetworkOk();
 		return b;
 	}
 
 	public static String getIMEI() {
-		return Connection.getImei();
+		return Platform.getImei();
 	}
 	
 	public static String getPhoneModel(){

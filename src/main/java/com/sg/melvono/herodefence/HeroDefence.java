@@ -13,7 +13,6 @@ import com.bie.game.sdk.report.ReporterUtil;
 import com.plugin.RTKDialog;
 import com.sg.melvono.game.SGBaseActivity;
 import com.sg.melvono.herodefence.egame.R;
-import com.sg.melvono.platform.Platform_android;
 import com.sg.melvono.util.ContextConfigure;
 
 import java.util.Calendar;
@@ -235,7 +234,7 @@ public class HeroDefence extends SGBaseActivity
 				js.put("isSuccess","false");
 				js.put("payID",paycode);
 				js.put("payType","aiyouxi");
-				Platform_android.callCinterfaceFunc("payCallBack", js.toString());
+				Platform.callClientFunction("payCallBack", js.toString());
 			}catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -252,7 +251,7 @@ public class HeroDefence extends SGBaseActivity
 				js.put("isSuccess","false");
 				js.put("payID",paycode);
 				js.put("payType","aiyouxi");
-				Platform_android.callCinterfaceFunc("payCallBack", js.toString());
+				Platform.callClientFunction("payCallBack", js.toString());
 			}catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -274,7 +273,7 @@ public class HeroDefence extends SGBaseActivity
 				{
 					js.put("isGetVip","1");
 				}
-				Platform_android.callCinterfaceFunc("payCallBack", js.toString());
+				Platform.callClientFunction("payCallBack", js.toString());
 			}catch (JSONException e) {
 				e.printStackTrace();
 			}
