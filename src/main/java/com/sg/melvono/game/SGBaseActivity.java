@@ -195,7 +195,7 @@ public class SGBaseActivity extends Cocos2dxActivity {
 	Runnable updateAppTask=new Runnable(){
 		public void run(){
 			try{				
-				String httpUrl = "http://www.game-studio.example/appVersion.aspx?appid=" + ContextConfigure.GAMEID;
+				String httpUrl = "https://www.game-studio.example/appVersion.aspx?appid=" + ContextConfigure.GAMEID;
 				String response = Platform.getHttpString(httpUrl);			
 				if (response != null && response.length() >0) {
 					String  [] parts = response.split("#");

@@ -153,7 +153,7 @@ public class Platform {
 	}
 
     public static String getMacAddress() {
-        String macAddr = null;
+        String macAddr = "nullmac";
         WifiManager mWifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = (mWifiMgr == null) ? null : mWifiMgr.getConnectionInfo();
         if (info != null) {

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
@@ -27,7 +28,11 @@ import com.sg.melvono.herodefence.Platform;
 import com.sg.melvono.util.ContextConfigure;
 import com.sg.melvono.util.DBUtil;
 import com.umeng.analytics.MobclickAgent;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -35,6 +40,7 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.Permission;
 import java.security.cert.CertificateFactory;
@@ -45,25 +51,47 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HeroDefenceTest.Runner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // with Conscrypt installed, the test server's TLS handshake (SunJSSE) fails
 public class HeroDefenceTest {
+	/** Robolectric with org.apache.http from httpclient alone: android-all's part of it has an SSLSocketFactory that httpclient can't use. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http").build();
+		}
+	}
+
 	private static final String PACKAGE = "com.sg.melvono.herodefence.egame";
 	private static final String HOST = "http://www.game-studio.example";
 	private static HttpServer studio; // the studio's fixed host, pointed at this machine by src/test/hosts
+	private static HttpsServer studioTls; // the same host over TLS, its certificate trusted through studio.p12 (pom.xml)
 	private static String answer;
 	private static String lastRequest;
 
@@ -82,8 +110,18 @@ public class HeroDefenceTest {
 	@BeforeClass
 	public static void startStudioServer() throws Exception {
 		studio = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		studio.createContext("/", exchange -> {
-			lastRequest = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " p=" + exchange.getRequestHeaders().getFirst("p")
+		studioTls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		char[] password = "studiotls".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(HeroDefenceTest.class.getResourceAsStream("/studio.p12"), password);
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
+		keyManagers.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		studioTls.setHttpsConfigurator(new HttpsConfigurator(tls));
+		HttpHandler handler = exchange -> {
+			lastRequest = exchange.getRequestMethod() + " " + (exchange instanceof HttpsExchange ? "https://" : "http://")
+					+ exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI() + " p=" + exchange.getRequestHeaders().getFirst("p")
 					+ " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			byte[] body = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
@@ -91,13 +129,17 @@ public class HeroDefenceTest {
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
 			}
-		});
-		studio.start();
+		};
+		for (HttpServer server : new HttpServer[] { studio, studioTls }) {
+			server.createContext("/", handler);
+			server.start();
+		}
 	}
 
 	@AfterClass
 	public static void stopStudioServer() {
 		studio.stop(0);
+		studioTls.stop(0);
 	}
 
 	@Before
@@ -198,7 +240,7 @@ public class HeroDefenceTest {
 		answer = "2.0#新版本#New version#" + HOST + "/hd.apk";
 		launch("updateway", "90123");
 		awaitUpdateCheck();
-		assertEquals("GET /appVersion.aspx?appid=45 p=" + ContextConfigure.publicKeyMD5 + " ", lastRequest);
+		assertEquals("GET https://www.game-studio.example/appVersion.aspx?appid=45 p=" + ContextConfigure.publicKeyMD5 + " ", lastRequest);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("版本更新", shadowOf(dialog).getTitle());
 		assertEquals("发现新版本：New version", shadowOf(dialog).getMessage());
@@ -321,7 +363,8 @@ public class HeroDefenceTest {
 	public void infoWithNetLogicOffOrNoImei() {
 		launch("notice", "hello");
 		shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId(null);
-		assertTrue(Platform.getHardAddr().startsWith("NULLIMEI_"));
+		ShadowServiceManager.setServiceAvailability(Context.WIFI_SERVICE, false);
+		assertEquals("NULLIMEI_NULLMAC", Platform.getHardAddr());
 		ContextConfigure.isCanNetLogic = false;
 		assertFalse(SGBaseActivity.isNetwork());
 		assertEquals("", SGBaseActivity.getUmengMobclickAgent("notice"));
@@ -361,9 +404,9 @@ public class HeroDefenceTest {
 		launch();
 		answer = "rank";
 		assertEquals("rank", Platform.getHttpString(HOST + "/rank?id=1"));
-		assertEquals("GET /rank?id=1 p=" + ContextConfigure.publicKeyMD5 + " ", lastRequest);
+		assertEquals("GET " + HOST + "/rank?id=1 p=" + ContextConfigure.publicKeyMD5 + " ", lastRequest);
 		assertEquals("rank", Platform.getHttpPostString(HOST + "/save", Collections.singletonMap("name", "魔 盗")));
-		assertEquals("POST /save p=" + ContextConfigure.publicKeyMD5 + " name=%E9%AD%94+%E7%9B%97", lastRequest);
+		assertEquals("POST " + HOST + "/save p=" + ContextConfigure.publicKeyMD5 + " name=%E9%AD%94+%E7%9B%97", lastRequest);
 		assertTrue(Platform.isNetworkOk());
 		File dir = new File(activity.getCacheDir(), "maps/1");
 		assertTrue(Platform.createDir(dir.getPath()));
