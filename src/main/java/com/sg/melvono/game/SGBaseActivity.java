@@ -62,9 +62,7 @@ public class SGBaseActivity extends Cocos2dxActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(activity ==null){
-			activity = this;
-		}
+		activity = this;
 
 		if(ContextConfigure.ISSMSPAY){
 			initPayStyle();

@@ -91,6 +91,7 @@ public class Platform {
 			{
 				Log.e("Connection","Connection HttpResponse err!");
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -132,6 +133,7 @@ public class Platform {
 			{
 				Log.e("Connection","Connection HttpResponse err!");
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
