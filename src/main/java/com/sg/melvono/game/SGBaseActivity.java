@@ -221,7 +221,7 @@ public class SGBaseActivity extends Cocos2dxActivity {
 	Runnable getVersionAction = new Runnable() {
 		public void run() {
 			MessageDialog.showDialog(getString(R.string.updateversion),
-					getString(R.string.update_version) +updateDesc, 6);
+					getString(R.string.update_version) +updateDesc, MessageDialog.TYPE_UPDATE);
 		}
 	};	
 	
