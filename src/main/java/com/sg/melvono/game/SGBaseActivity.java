@@ -296,8 +296,7 @@ public class SGBaseActivity extends Cocos2dxActivity {
 	    if (!ContextConfigure.isCanNetLogic) {
 	        return false;
         }
-		boolean b = Platform.isNetworkOk();
-		return b;
+		return Platform.isNetworkOk();
 	}
 
 	public static String getIMEI() {

@@ -143,19 +143,7 @@ public class HeroDefence extends SGBaseActivity
 
 	@Override
 	public void doReportConnection(String info) {
-		JSONObject json=null;
-		try {
-			json = new JSONObject(info);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
-		}
-		
-		Map<String,Object> ret = new HashMap<String, Object>();//用于存放转化后的数据的map
-		
-		Map<String,Object> map = parserToMap(info);
-		ret.putAll(map);
-		
-		ReporterUtil.doReportConnection(activity, ret);
+		ReporterUtil.doReportConnection(activity, parserToMap(info));
 	}
 
 	@Override
