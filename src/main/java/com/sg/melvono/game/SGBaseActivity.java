@@ -266,7 +266,7 @@ public class SGBaseActivity extends Cocos2dxActivity {
 	
 
 	private void showRealMessage(final String message) {
-		Runnable showpay = new Runnable() {
+		Runnable showToast = new Runnable() {
 			public void run() {
 				try {
 					Toast.makeText(activity, message, Toast.LENGTH_LONG)
@@ -276,7 +276,7 @@ public class SGBaseActivity extends Cocos2dxActivity {
 				}
 			}
 		};
-		activity.runOnUiThread(showpay);
+		activity.runOnUiThread(showToast);
 	}
 
 	public static void showMessage(String message) {
